@@ -288,7 +288,14 @@ public class QihooSDK {
 
   private String mAccessToken = null;
 
+  /**
+   * Hands the access token to the login listener, which gets at most one result per login.
+   */
   private void getUserInfo() {
+    if (mLoginListener != null) {
+      mLoginListener.onLoginSuccess(mAccessToken);
+      mLoginListener = null;
+    }
   }
 
   public void submitPlayerInfo(ExtraPlayerInfo playerInfo) {

@@ -3,11 +3,13 @@ package org.cocos2dx.cpp.NetVersus;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.wifi.WpsInfo;
 import android.net.wifi.p2p.WifiP2pConfig;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -61,7 +63,7 @@ public class AppActivityNetVersusDelegate implements WifiP2pManager.ChannelListe
 		m_intentFilter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
 
 		m_wifiP2pManager = (WifiP2pManager) m_mainCocos2dxActivity.getSystemService(m_mainCocos2dxActivity.WIFI_P2P_SERVICE);
-		m_channel = m_wifiP2pManager.initialize(m_mainCocos2dxActivity, m_mainCocos2dxActivity.getMainLooper(), null);
+		m_channel = m_wifiP2pManager.initialize(m_mainCocos2dxActivity, m_mainCocos2dxActivity.getMainLooper(), this);
 
 		m_BonjourServiceBrowser = new BonjourServiceBrowser(this, m_mainCocos2dxActivity, m_wifiP2pManager, m_channel);
 		m_BonjourServicePublisher = new BonjourServicePublisher(this,  m_mainCocos2dxActivity, m_wifiP2pManager, m_channel);
@@ -274,6 +276,33 @@ public class AppActivityNetVersusDelegate implements WifiP2pManager.ChannelListe
 	}
 	public void ccjP2pRequestCoarseLocation(){
 		DebugUtils.myDebugLog("ccjP2pRequestCoarseLocation");
+		requestAccessCoarseLocation();
+	}
+
+	private void requestAccessCoarseLocation() {
+		// Runtime permission requests exist only from API 23; the answer comes to
+		// onRequestPermissionsResult.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+				&& m_mainCocos2dxActivity.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			DebugUtils.myDebugLog("requestAccessCoarseLocation()==> CASE00");
+			m_mainCocos2dxActivity.requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
+					PERMISSIONS_REQUEST_CODE_ACCESS_COARSE_LOCATION);
+		} else {
+			DebugUtils.myDebugLog("requestAccessCoarseLocation()==> CASE01");
+		}
+	}
+
+	public void onRequestPermissionsResult(int inRequestCode, String[] inPermissionArray, int[] inGrantResultArray) {
+		if (inRequestCode == PERMISSIONS_REQUEST_CODE_ACCESS_COARSE_LOCATION) {
+			// an interrupted request delivers an empty result array
+			if (inGrantResultArray.length == 0 || inGrantResultArray[0] != PackageManager.PERMISSION_GRANTED) {
+				DebugUtils.myDebugLog("Coarse location permission is denied!");
+				DebugUtils.XDebugToast("Grant access to coarse location to play 1 vs 1 mode!", false);
+				callback_coarseLocationDenied();
+			} else {
+				DebugUtils.myDebugLog("Coarse location permission granted!");
+			}
+		}
 	}
 	public void ccjDiscoverP2pPeers(){
 		DebugUtils.myDebugLog("ccjDiscoverP2pPeers");
@@ -409,6 +438,7 @@ public class AppActivityNetVersusDelegate implements WifiP2pManager.ChannelListe
 	public void onCreate(Bundle savedInstanceState) {
 		DebugUtils.myDebugLog("onCreate()");
 		m_instance=this;
+		initFunction();
 	}
 	
     /**
