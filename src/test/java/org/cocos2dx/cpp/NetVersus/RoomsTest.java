@@ -87,6 +87,14 @@ public class RoomsTest {
     }
 
     @Test
+    public void roomOffWifiPublishesAnEmptyAddress() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(ShadowWifiInfo.newInstance());
+        createRoom();
+        assertEquals(Collections.singletonList(WifiP2pDnsSdServiceInfo.newInstance("Ann_7Instance", "_badmintonlan._tcp",
+                record("7", "Ann", "3", "100", ""))), WifiP2pRadio.publishedServices);
+    }
+
+    @Test
     public void cancelledRoomIsGone() {
         createRoom();
         delegate.ccjBonjourCancelRoom();
