@@ -94,9 +94,9 @@ public class QihooChannelTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static List<String> matrixLog() {
+    static List<String> logOf(String tag) {
         List<String> log = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Matrix")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             log.add(item.msg);
         }
         return log;
@@ -104,7 +104,7 @@ public class QihooChannelTest {
 
     static String lastMatrixLog(String prefix) {
         String last = null;
-        for (String msg : matrixLog()) {
+        for (String msg : logOf("Matrix")) {
             last = msg.startsWith(prefix) ? msg : last;
         }
         return last;
@@ -113,14 +113,6 @@ public class QihooChannelTest {
     private static String extra(String log, String key) {
         Matcher matcher = Pattern.compile("[{ ]" + key + "=([^,}]*)").matcher(log);
         return matcher.find() ? matcher.group(1) : null;
-    }
-
-    private static List<String> payEvents() {
-        List<String> events = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ChannelPayAnalytics")) {
-            events.add(item.msg);
-        }
-        return events;
     }
 
     private static PayInfo payInfo(String payload) {
@@ -277,7 +269,7 @@ public class QihooChannelTest {
             ShadowLog.clear();
             Matrix.setAnswer(1025, payCase[0]);
             QihooSDK.getInstance().pay(payInfo("extra"), payListener);
-            List<String> events = payEvents();
+            List<String> events = logOf("ChannelPayAnalytics");
             assertEquals(payCase[0], "qihoo CHECKOUT_CHANNEL order=zeus-order content=null", events.get(0));
             assertTrue(payCase[0], events.get(events.size() - 1).startsWith("qihoo " + payCase[2]));
             if (payCase[1] == null) {
@@ -297,7 +289,7 @@ public class QihooChannelTest {
         ShadowLog.clear();
         controller.pause().stop().restart().resume().pause().stop().destroy();
         List<String> calls = new ArrayList<String>();
-        for (String msg : matrixLog()) {
+        for (String msg : logOf("Matrix")) {
             calls.add(msg.split(" ")[0]);
         }
         assertEquals(Arrays.asList("onPause", "onStop", "onRestart", "onStart", "onResume", "onPause", "onStop", "destroy"), calls);
