@@ -102,6 +102,9 @@ public class ChannelExample {
             }
         });
 
+        // The player switches to a second account on the channel's screen.
+        Matrix.setAnswer(258, "{\"errno\":0,\"data\":{\"access_token\":\"channel-token-2\"}}");
+        SignInServer.register("channel-token-2", new c(new a(1002, "sdk-token-2"), "", "channel-token-2", 89, "player89"));
         QihooSDK.getInstance().switchAccount();
         QihooSDK.getInstance().logout();
         d.a("role-1", "1", new OnGiftBagListener() {

@@ -64,7 +64,7 @@ public class NativeSide {
         calls.clear();
     }
 
-    /** Arrays item by item, and the game's info objects field by field. */
+    /** Arrays item by item, and the game's info objects field by field, without the host's own fields. */
     static String format(Object value) {
         if (value instanceof Object[]) {
             List<String> items = new ArrayList<String>();
@@ -78,6 +78,9 @@ public class NativeSide {
         }
         List<String> fields = new ArrayList<String>();
         for (Field field : value.getClass().getFields()) {
+            if (field.getName().startsWith("__robo")) {
+                continue;
+            }
             try {
                 fields.add(field.getName() + "=" + field.get(value));
             } catch (IllegalAccessException e) {

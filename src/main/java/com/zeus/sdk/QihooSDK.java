@@ -289,12 +289,11 @@ public class QihooSDK {
   private String mAccessToken = null;
 
   /**
-   * Hands the access token to the login listener, which gets at most one result per login.
+   * Hands the access token to the login listener, which is kept for later logins and account switches.
    */
   private void getUserInfo() {
     if (mLoginListener != null) {
       mLoginListener.onLoginSuccess(mAccessToken);
-      mLoginListener = null;
     }
   }
 

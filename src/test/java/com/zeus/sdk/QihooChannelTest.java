@@ -165,13 +165,15 @@ public class QihooChannelTest {
 
     @Test
     public void switchAccountOpensTheLoginScreenOfTheChannel() {
+        idle();
+        Matrix.setAnswer(257, SIGNED_IN);
         user.login(loginListener);
-        Matrix.setAnswer(258, SIGNED_IN);
+        Matrix.setAnswer(258, "{\"errno\":0,\"data\":{\"access_token\":\"channel-token-2\"}}");
         QihooSDK.getInstance().switchAccount();
         String log = lastMatrixLog("invokeActivity");
         assertEquals("258", extra(log, "function_code"));
         assertEquals("true", extra(log, "screen_orientation"));
-        assertEquals(Collections.singletonList("login channel-token"), answers);
+        assertEquals(Arrays.asList("login channel-token", "login channel-token-2"), answers);
     }
 
     @Test

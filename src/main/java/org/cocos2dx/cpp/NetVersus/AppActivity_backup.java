@@ -73,7 +73,7 @@ public class AppActivity_backup extends Cocos2dxActivity implements WifiP2pManag
 
         m_wifiP2pManager = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);
         // 初始化
-        m_channel = m_wifiP2pManager.initialize(this, getMainLooper(), null);
+        m_channel = m_wifiP2pManager.initialize(this, getMainLooper(), this);
 
         // Requested before the browser and publisher are built; the result arrives later in
         // onRequestPermissionsResult, so initFunction does not wait for it.

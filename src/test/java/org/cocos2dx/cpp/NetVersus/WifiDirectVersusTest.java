@@ -258,5 +258,10 @@ public class WifiDirectVersusTest {
         backup.ccjDiscoverP2pPeers();
         idle();
         assertEquals(0, ((AndroidDeviceInfo[]) NativeSide.last("jccOnP2pPeersAvailable")[0]).length);
+        WifiP2pRadio.loseChannel();
+        assertEquals(1, NativeSide.count("jccP2pResetData"));
+        assertEquals(backup, WifiP2pRadio.channelListeners.get(WifiP2pRadio.channelListeners.size() - 1));
+        WifiP2pRadio.loseChannel();
+        assertEquals(1, NativeSide.count("jccP2pChannelLostPermanently"));
     }
 }
