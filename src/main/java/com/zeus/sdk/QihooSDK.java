@@ -269,14 +269,15 @@ public class QihooSDK {
         }
         return;
       }
-      // A parse failure leaves mAccessToken at its previous value, so a token from an earlier
-      // login can still pass the check below.
+      // A parse failure clears mAccessToken, so a token from an earlier login can't pass the
+      // check below.
       try {
         JSONObject jsRet = new JSONObject(data);
         JSONObject joData = jsRet.getJSONObject("data");
         mAccessToken = joData.getString("access_token");
       } catch (JSONException e) {
         LogUtils.e(TAG, "JSONException", e);
+        mAccessToken = null;
       }
       if (!TextUtils.isEmpty(mAccessToken)) {
         getUserInfo();

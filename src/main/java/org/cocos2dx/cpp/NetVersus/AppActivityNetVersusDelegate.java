@@ -428,7 +428,9 @@ public class AppActivityNetVersusDelegate implements WifiP2pManager.ChannelListe
 			// lost channel.
 			callback_resetData();
 			m_retryChannel = true;
-			m_wifiP2pManager.initialize(m_mainCocos2dxActivity, m_mainCocos2dxActivity.getMainLooper(), this);
+			m_channel = m_wifiP2pManager.initialize(m_mainCocos2dxActivity, m_mainCocos2dxActivity.getMainLooper(), this);
+			m_BonjourServiceBrowser.m_channel = m_channel;
+			m_BonjourServicePublisher.m_channel = m_channel;
 		} else {
 			DebugUtils.XDebugToast("Severe! Channel is probably lost premanently. Try Disable/Re-Enable P2P.", false);
 			callback_channelLostPermanently();

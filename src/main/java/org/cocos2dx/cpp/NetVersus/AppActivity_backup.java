@@ -602,10 +602,12 @@ public class AppActivity_backup extends Cocos2dxActivity implements WifiP2pManag
             callback_resetData();
 
             m_retryChannel = true;
-            // The channel from this second initialize is not stored, so m_channel and the browser,
-            // publisher and receiver still hold the old one. m_retryChannel is never reset, so a
-            // later loss goes straight to the permanent-loss branch.
-            m_wifiP2pManager.initialize(this, getMainLooper(), this);
+            // The browser and publisher take the new channel; the receiver takes it at the next
+            // resume. m_retryChannel is never reset, so a later loss goes straight to the
+            // permanent-loss branch.
+            m_channel = m_wifiP2pManager.initialize(this, getMainLooper(), this);
+            m_BonjourServiceBrowser.m_channel = m_channel;
+            m_BonjourServicePublisher.m_channel = m_channel;
         }
         else
         {

@@ -47,6 +47,7 @@ public class MyPingUtils {
             // Plain ping keeps running until destroyed, so this loop normally ends only via stop
             // or a stream error.
             process = Runtime.getRuntime().exec("ping " + hostAdressString);
+            s_process = process;
             DebugUtils.myDebugLog("EXE ==> ping ==> "+command);
 
             // 获取命令执行后的结果,通过输入流来获取
@@ -66,8 +67,8 @@ public class MyPingUtils {
                 DebugUtils.myDebugLog("successReader.readLine() ==> line="+line);
                 timePingACK = getTime(line);
                 if (timePingACK != null) {
-                    // The stop flag is checked only when a reply line arrives, so with no replies
-                    // the process keeps running until its output ends.
+                    // The stop flag is checked when a reply line arrives; with no replies,
+                    // stopPing ends the process and so its output.
                     if (!s_threadShouldRun) {
                         DebugUtils.myDebugLog("pingInnerUse==>s_threadShouldRun = "+s_threadShouldRun);
                         return;
@@ -116,12 +117,10 @@ public class MyPingUtils {
     //仅仅内部使用，不保证健壮
     //pingCallbackFunction 运行在 新的线程，UI 更新需自行管理
     public static void pingWithHostAdressString(final String hostAdressString, final float pingIntervalMs, final float pingTimeOutMs, final int pingCount, final MyPingUtilsCallback pingCallbackFunction) {
+        s_threadShouldRun = true;
         new Thread() {
             @Override
             public void run() {
-                // Setting the flag here means a stopPing issued before this thread starts is
-                // overridden.
-                s_threadShouldRun = true;
                 DebugUtils.myDebugLog("pingWithHostAdressString==> RUN =>START");
                 try {
                     while (s_threadShouldRun) {
@@ -147,6 +146,9 @@ public class MyPingUtils {
                 DebugUtils.myDebugLog("stopPing() => s_threadShouldRun == true");
                 s_threadShouldRun = false;
             }
+            if (s_process != null) {
+                s_process.destroy();
+            }
         } catch (Exception e) {
             DebugUtils.myDebugLog("stopPing()=>exception="+e);
 
@@ -157,10 +159,12 @@ public class MyPingUtils {
     }
 
     /**
-     * Shared by all ping threads, so stopPing stops every running loop; it is not volatile, so
-     * another thread may see the change late.
+     * Shared by all ping threads, so stopPing stops every running loop.
      */
-    static private boolean s_threadShouldRun = true;
+    static private volatile boolean s_threadShouldRun = true;
+
+    // The latest ping started; stopPing ends it, as a ping that gets no replies never ends itself.
+    static private volatile Process s_process = null;
 
     static private int s_pingTimes = 0;
 }

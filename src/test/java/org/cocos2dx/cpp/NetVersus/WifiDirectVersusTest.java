@@ -238,6 +238,21 @@ public class WifiDirectVersusTest {
         }
         float rtt = (Float) NativeSide.last("jccUpdatePing")[0];
         assertTrue(rtt >= 0 && rtt < 1000);
+        stopPingAndWaitForItsEnd();
+    }
+
+    @Test
+    public void pingOfAHostThatNeverRepliesEndsWhenStopped() throws Exception {
+        delegate.ccjPingWithIp("198.51.100.1", 1000, 1000, 3);
+        for (int i = 0; i < 100 && ProcessHandle.current().descendants().noneMatch(ProcessHandle::isAlive); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(1500);
+        stopPingAndWaitForItsEnd();
+        assertEquals(0, NativeSide.count("jccUpdatePing"));
+    }
+
+    private void stopPingAndWaitForItsEnd() throws Exception {
         delegate.ccjStopPing();
         for (int i = 0; i < 50 && ProcessHandle.current().descendants().anyMatch(ProcessHandle::isAlive); i++) {
             Thread.sleep(100);
