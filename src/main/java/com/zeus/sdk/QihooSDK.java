@@ -324,8 +324,6 @@ public class QihooSDK {
       eventParams.put("zoneid", playerInfo.getServerId());
       JSONArray balancelist = new JSONArray();
       JSONObject balance = new JSONObject();
-      JSONArray friendlist = new JSONArray();
-      JSONObject friend1 = new JSONObject();
       String zonename = playerInfo.getServerName();
       if (TextUtils.isEmpty(zonename)) {
         // Empty text fields are replaced with "无" and an empty profession id with "0", so no key
@@ -428,8 +426,7 @@ public class QihooSDK {
 
   private Intent getLogoutIntent() {
     Intent intent = new Intent();
-    intent.putExtra("function_code",
-        265);
+    intent.putExtra("function_code", 265);
     return intent;
   }
 
@@ -455,16 +452,13 @@ public class QihooSDK {
     bundle.putString("rate", "" + mRatio);
     bundle.putString("product_name", pay.getPayParams().getProductName());
     bundle.putString("product_id", pay.getPayParams().getProductId());
-    bundle.putString("notify_uri",
-        ZeusSDK.getInstance().getNotifyUrl());
+    bundle.putString("notify_uri", ZeusSDK.getInstance().getNotifyUrl());
     bundle.putString("app_name", mAppName);
-    bundle.putString("app_user_name",
-        ZeusSDK.getInstance().getUserName());
+    bundle.putString("app_user_name", ZeusSDK.getInstance().getUserName());
     // Concatenating with an empty string turns the user id into text whatever its type.
     bundle.putString("app_user_id", "" + ZeusSDK.getInstance().getUserId());
     String extraStr = pay.getPayParams().getDeveloperPayload();
-    if (TextUtils.isEmpty(extraStr)) {
-    } else {
+    if (!TextUtils.isEmpty(extraStr)) {
       // Payloads up to 255 chars go whole in app_ext_1, and 256 to 510 chars are split at index
       // 255 (e.g. 300 chars give 255 in app_ext_1 and 45 in app_ext_2); longer payloads are only
       // logged and sent with neither field.
@@ -478,8 +472,7 @@ public class QihooSDK {
       }
     }
     bundle.putString("app_order_id", pay.getZeusOrderId());
-    bundle.putInt("function_code",
-        1025);
+    bundle.putInt("function_code", 1025);
     Intent intent = new Intent(context, ContainerActivity.class);
     intent.putExtras(bundle);
     return intent;
@@ -542,7 +535,6 @@ public class QihooSDK {
           }
           break;
           case -1: {
-            String errorMsg = jsonRes.optString("error_msg");
             if (mOnPayListener != null) {
               mOnPayListener.onPayCancel();
               mOnPayListener = null;
@@ -605,12 +597,10 @@ public class QihooSDK {
    * Falls back to "Unknown" when the package cannot be found.
    */
   private String getApplicationName() {
-    PackageManager packageManager = null;
-    ApplicationInfo applicationInfo = null;
     String applicationName = "Unknown";
     try {
-      packageManager = ZeusSDK.getInstance().getApplication().getPackageManager();
-      applicationInfo = packageManager.getApplicationInfo(ZeusSDK.getInstance().getApplication().getPackageName(), 0);
+      PackageManager packageManager = ZeusSDK.getInstance().getApplication().getPackageManager();
+      ApplicationInfo applicationInfo = packageManager.getApplicationInfo(ZeusSDK.getInstance().getApplication().getPackageName(), 0);
       applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
     } catch (PackageManager.NameNotFoundException e) {
       LogUtils.e(TAG, "NameNotFoundException");

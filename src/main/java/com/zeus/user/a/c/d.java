@@ -22,16 +22,14 @@ public class d {
     public static void a(final String roleId, final String serverId, final OnGiftBagListener listener) {
         if (TextUtils.isEmpty(roleId)) {
             if (listener != null) {
-                listener.onFailed(-1,
-                        "roleId is null.");
+                listener.onFailed(-1, "roleId is null.");
             }
             return;
         }
 
         if (TextUtils.isEmpty(serverId)) {
             if (listener != null) {
-                listener.onFailed(-1,
-                        "serverId is null.");
+                listener.onFailed(-1, "serverId is null.");
             }
             return;
         }
@@ -41,8 +39,7 @@ public class d {
         // before the login check.
         if (!"oppo".equals(channel) && !"opposerving".equals(channel) && !"oppoapp".equals(channel)) {
             if (listener != null) {
-                listener.onFailed(-1,
-                        "channel don't support.");
+                listener.onFailed(-1, "channel don't support.");
             }
             return;
         }
@@ -59,8 +56,7 @@ public class d {
         // is not login
         LogUtils.e(TAG, "[request gift bag list failed] is not login");
         if (listener != null) {
-            listener.onFailed(-1,
-                    "[request gift bag list failed] is not login");
+            listener.onFailed(-1, "[request gift bag list failed] is not login");
         }
     }
 
