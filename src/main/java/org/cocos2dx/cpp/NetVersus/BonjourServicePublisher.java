@@ -39,13 +39,13 @@ public class BonjourServicePublisher extends BonjourWifiP2pServiceUtils {
     // 接口数据
     // ----------------------------------------
 
-    protected int kBonjourServicePublisher_AddServiceErrorCode_ERROR = 0;
+    protected int kBonjourServicePublisher_AddServiceErrorCode_ERROR = WifiP2pManager.ERROR;
     /**
-     * Failure codes 0, 1 and 2 are passed to the delegate as the raw framework reason, so these
-     * values must stay equal to those reasons.
+     * Failure codes are passed to the delegate as the raw framework reason, so these take the
+     * framework's values.
      */
-    protected int kBonjourServicePublisher_AddServiceErrorCode_P2P_UNSUPPORTED = 1;
-    protected int kBonjourServicePublisher_AddServiceErrorCode_BUSY = 2;
+    protected int kBonjourServicePublisher_AddServiceErrorCode_P2P_UNSUPPORTED = WifiP2pManager.P2P_UNSUPPORTED;
+    protected int kBonjourServicePublisher_AddServiceErrorCode_BUSY = WifiP2pManager.BUSY;
     protected int kBonjourServicePublisher_AddServiceErrorCode_UNKNOWN = 10;
 
     /**
@@ -58,9 +58,9 @@ public class BonjourServicePublisher extends BonjourWifiP2pServiceUtils {
      */
     protected int kBonjourServicePublisher_AddServiceErrorCode_SUCCESS = 200;
 
-    protected int kBonjourServicePublisher_RemoveServiceErrorCode_ERROR = 0;
-    protected int kBonjourServicePublisher_RemoveServiceErrorCode_P2P_UNSUPPORTED = 1;
-    protected int kBonjourServicePublisher_RemoveServiceErrorCode_BUSY = 2;
+    protected int kBonjourServicePublisher_RemoveServiceErrorCode_ERROR = WifiP2pManager.ERROR;
+    protected int kBonjourServicePublisher_RemoveServiceErrorCode_P2P_UNSUPPORTED = WifiP2pManager.P2P_UNSUPPORTED;
+    protected int kBonjourServicePublisher_RemoveServiceErrorCode_BUSY = WifiP2pManager.BUSY;
     protected int kBonjourServicePublisher_RemoveServiceErrorCode_UNKNOWN = 10;
     /**
      * Reported when nothing has been added since the last reset, without calling the framework.
@@ -170,11 +170,11 @@ public class BonjourServicePublisher extends BonjourWifiP2pServiceUtils {
                     // framework value rather than the constants here.
                     m_myDelegate.ProtocolBonjourServicePublisher_addSserviceCallback(reason);
                 }
-                if (0 == reason) {
+                if (WifiP2pManager.ERROR == reason) {
                     DebugUtils.myDebugLog("addLocalService_rawInnerUse P2P ERROR");
-                } else if (1 == reason) {
+                } else if (WifiP2pManager.P2P_UNSUPPORTED == reason) {
                     DebugUtils.myDebugLog("addLocalService_rawInnerUse P2P isn'tsupported on this device.");
-                } else if (2 == reason) {
+                } else if (WifiP2pManager.BUSY == reason) {
                     DebugUtils.myDebugLog("addLocalService_rawInnerUse P2P is Busy.");
                 } else {
                     DebugUtils.myDebugLog("addLocalService_rawInnerUse P2P other error!");
@@ -218,11 +218,11 @@ public class BonjourServicePublisher extends BonjourWifiP2pServiceUtils {
                 if (m_myDelegate != null) {
                     m_myDelegate.ProtocolBonjourServicePublisher_removeSserviceCallback(reason);
                 }
-                if (0 == reason) {
+                if (WifiP2pManager.ERROR == reason) {
                     DebugUtils.myDebugLog("removeLocalService P2P ERROR");
-                } else if (1 == reason) {
+                } else if (WifiP2pManager.P2P_UNSUPPORTED == reason) {
                     DebugUtils.myDebugLog("removeLocalService P2P isn'tsupported on this device.");
-                } else if (2 == reason) {
+                } else if (WifiP2pManager.BUSY == reason) {
                     DebugUtils.myDebugLog("removeLocalService P2P is Busy.");
                 } else {
                     DebugUtils.myDebugLog("removeLocalService P2P other error!");
