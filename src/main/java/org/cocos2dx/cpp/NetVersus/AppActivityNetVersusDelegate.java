@@ -1,6 +1,7 @@
 package org.cocos2dx.cpp.NetVersus;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -62,7 +63,7 @@ public class AppActivityNetVersusDelegate implements WifiP2pManager.ChannelListe
 		m_intentFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
 		m_intentFilter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
 
-		m_wifiP2pManager = (WifiP2pManager) m_mainCocos2dxActivity.getSystemService(m_mainCocos2dxActivity.WIFI_P2P_SERVICE);
+		m_wifiP2pManager = (WifiP2pManager) m_mainCocos2dxActivity.getSystemService(Context.WIFI_P2P_SERVICE);
 		m_channel = m_wifiP2pManager.initialize(m_mainCocos2dxActivity, m_mainCocos2dxActivity.getMainLooper(), this);
 
 		m_BonjourServiceBrowser = new BonjourServiceBrowser(this, m_mainCocos2dxActivity, m_wifiP2pManager, m_channel);
@@ -227,11 +228,11 @@ public class AppActivityNetVersusDelegate implements WifiP2pManager.ChannelListe
 		    
 			AndroidDeviceInfo[] androidDeviceInfoArray =new AndroidDeviceInfo[list.size()];
 			for (int i = 0; i < list.size(); i++) {
-				AndroidDeviceInfo tempFir =new AndroidDeviceInfo();
-				tempFir.deviceName=list.get(i).deviceName;
-				tempFir.deviceAddress=list.get(i).deviceAddress;
-				tempFir.status=list.get(i).status;
-				androidDeviceInfoArray[i]=tempFir;
+				AndroidDeviceInfo tempAndroidDeviceInfo =new AndroidDeviceInfo();
+				tempAndroidDeviceInfo.deviceName=list.get(i).deviceName;
+				tempAndroidDeviceInfo.deviceAddress=list.get(i).deviceAddress;
+				tempAndroidDeviceInfo.status=list.get(i).status;
+				androidDeviceInfoArray[i]=tempAndroidDeviceInfo;
 			}
 			DebugUtils.myDebugLog("androidDeviceInfoArray="+androidDeviceInfoArray);
 		    jccOnP2pPeersAvailable(androidDeviceInfoArray);
